@@ -44,9 +44,9 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ir.priredor.kanonme.ui.theme.DarkBlue
-import ir.priredor.kanonme.ui.theme.IransansBold
-import ir.priredor.kanonme.ui.theme.IransansDefault
+import ir.priredor.kanonme.ui.theme.darkBlue
+import ir.priredor.kanonme.ui.theme.iransans
+import ir.priredor.kanonme.ui.theme.iransansBold
 
 /**
  * function for converting persian numbers
@@ -140,15 +140,15 @@ fun LoginScreen(
                     ) {
                         Text(
                             text = "ورود / ثبت نام",
-                            color = DarkBlue,
-                            fontFamily = IransansBold,
+                            color = darkBlue,
+                            fontFamily = iransansBold,
                             modifier = Modifier.padding(bottom = 8.dp)
                         )
 
                         /**
                          * بخش فیلدهای ورود کد ملی و شماره موبایل
                          */
-                        val textStyle = TextStyle(fontFamily = IransansDefault, fontSize = 14.sp)
+                        val textStyle = TextStyle(fontFamily = iransans, fontSize = 14.sp)
                         // Char.isDigit accepts any Unicode decimal digit, so Persian digits
                         // survive this filter and are stored as typed.
                         val digitFilter: (String) -> String = { it.filter { char -> char.isDigit() } }
@@ -166,7 +166,7 @@ fun LoginScreen(
                         )
 
                         if (nationalError.value.isNotEmpty()) {
-                            Text(text = nationalError.value, color = Color.Red, fontSize = 12.sp, fontFamily = IransansDefault)
+                            Text(text = nationalError.value, color = Color.Red, fontSize = 12.sp, fontFamily = iransans)
                         }
 
                         Spacer(modifier = Modifier.height(16.dp))
@@ -183,7 +183,7 @@ fun LoginScreen(
                         )
 
                         if (mobileError.value.isNotEmpty()) {
-                            Text(text = mobileError.value, color = Color.Red, fontSize = 12.sp, fontFamily = IransansDefault)
+                            Text(text = mobileError.value, color = Color.Red, fontSize = 12.sp, fontFamily = iransans)
                         }
 
                         Spacer(modifier = Modifier.height(16.dp))
@@ -202,16 +202,22 @@ fun LoginScreen(
                                 modifier = Modifier.weight(1f),
                                 colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
                             ) {
-                                Text(text = "لغو", fontFamily = IransansDefault)
+                                Text(text = "لغو", fontFamily = iransans)
                             }
 
                             Button(
-                                onClick = { },
+                                onClick = {
+                                    onLoginClick(
+                                        isLoading, nationalCode, nationalError,
+                                        nationalFocusRequester, mobile, mobileError,
+                                        mobileFocusRequester, scope, context
+                                    )
+                                },
                                 modifier = Modifier.weight(1f),
-                                colors = ButtonDefaults.buttonColors(containerColor = DarkBlue),
+                                colors = ButtonDefaults.buttonColors(containerColor = darkBlue),
                                 enabled = !isLoading.value
                             ) {
-                                Text(text = "ورود", fontFamily = IransansDefault)
+                                Text(text = "ورود", fontFamily = iransans)
                             }
                         }
                     }
@@ -230,7 +236,7 @@ fun LoginScreen(
                             .background(Color(0x80FFFFFF)),
                         contentAlignment = Alignment.Center
                     ) {
-                        CircularProgressIndicator(color = DarkBlue)
+                        CircularProgressIndicator(color = darkBlue)
                     }
                 }
             }
@@ -269,8 +275,8 @@ fun LoginScreen(
 
                     Text(
                         text = "کاربر مهمان",
-                        color = DarkBlue,
-                        fontFamily = IransansBold,
+                        color = darkBlue,
+                        fontFamily = iransansBold,
                         textAlign = TextAlign.Center
                     )
                 }
@@ -298,7 +304,7 @@ fun LoginScreen(
                     Text(
                         text = "خروج",
                         color = Color.Red,
-                        fontFamily = IransansBold,
+                        fontFamily = iransansBold,
                         textAlign = TextAlign.Center
                     )
                 }

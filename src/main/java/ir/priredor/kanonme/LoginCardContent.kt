@@ -108,7 +108,7 @@ fun ColumnScope.LoginCardContent(
             enter = fadeIn() + slideInVertically(initialOffsetY = { -10 }),
             exit = fadeOut() + slideOutVertically(targetOffsetY = { -10 })
         ) {
-            NationalCodeError(nationalError)
+            NationalErrorText(nationalError)
         }
 
         Spacer(modifier = Modifier.height(12.dp))
@@ -150,7 +150,7 @@ fun ColumnScope.LoginCardContent(
             enter = fadeIn() + slideInVertically(initialOffsetY = { -10 }),
             exit = fadeOut() + slideOutVertically(targetOffsetY = { -10 })
         ) {
-            MobileError(mobileError)
+            MobileErrorText(mobileError)
         }
 
         Spacer(modifier = Modifier.height(20.dp))
@@ -174,7 +174,7 @@ fun ColumnScope.LoginCardContent(
                 contentColor = Color.White
             )
         ) {
-            SubmitButtonContent(isLoading)
+            LoginButtonContent(isLoading)
         }
     }
 }
@@ -183,7 +183,7 @@ fun ColumnScope.LoginCardContent(
  * Validates both fields before starting the coroutine. Each invalid field gets its own message, so
  * both errors can show at once.
  */
-private fun onLoginClick(
+fun onLoginClick(
     isLoading: MutableState<Boolean>,
     nationalCode: MutableState<String>,
     nationalError: MutableState<String>,
@@ -219,11 +219,11 @@ private fun onLoginClick(
     if (hasError) return
 
     // This is set before launching so any later click returns at the top guard. Nothing in this
-    // file sets it back to false; that is left to performLogin.
+    // file sets it back to false; that is left to loginSubmit.
     isLoading.value = true
 
     scope.launch {
-        performLogin(
+        loginSubmit(
             isLoading, context,
             nationalCode, mobile,
             nationalError, nationalFocusRequester,

@@ -35,7 +35,7 @@ suspend fun loginSubmit(
     // it like a server error.
     val response = withContext(Dispatchers.IO) {
         try {
-            val url = URL("https://www.service.example/me/send_otp.php")
+            val url = URL(serverUrl("https://www.service.example/me/send_otp.php"))
             val conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             conn.doOutput = true

@@ -3,8 +3,11 @@ package ir.priredor.kanonme
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.CountDownTimer
 import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.animateContentSize
 import androidx.compose.animation.core.animateDpAsState
@@ -56,6 +59,18 @@ import java.net.URLEncoder
 import java.util.Locale
 import org.json.JSONObject
 
+/**
+ * Opened by loginSubmit with the extras "nationalCode" and "mobile" the code was sent for.
+ */
+class VerifyLoginActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val nationalCode = intent.getStringExtra("nationalCode").orEmpty()
+        val mobile = intent.getStringExtra("mobile").orEmpty()
+        setContent { VerifyScreen(nationalCode, mobile) }
+    }
+}
+
 @Preview(showBackground = true)
 @Composable
 fun VerifyScreenPreview() {
@@ -84,8 +99,8 @@ fun VerifyScreen(nationalCode: String, mobile: String) {
         val sharedPref = context.getSharedPreferences("otp_attempts", 0)
         var attempts by remember { mutableStateOf(sharedPref.getInt("attempt_count", 0)) }
         var lockTime by remember { mutableStateOf(sharedPref.getLong("lock_start_time", 0L)) }
-        // Computed once at first composition. With no lock stored, lockTime is 0, so this is a
-        // large negative number that is only used if a lock is later applied.
+        // Set again before each start of the lock countdown: the time left of a stored lock, or
+        // the full five minutes on the fifth failure.
         var remainingTime by remember {
             mutableStateOf(lockTimeMillis - (System.currentTimeMillis() - lockTime))
         }
@@ -107,10 +122,9 @@ fun VerifyScreen(nationalCode: String, mobile: String) {
             }
         }
 
-        // The countdown length is fixed from remainingTime when this object is first remembered.
-        // Later writes to remainingTime change only the displayed value, not when onFinish fires.
-        val lockCountDown = remember {
-            object : CountDownTimer(remainingTime, 1000) {
+        // Each start makes a new countdown as long as remainingTime holds at that moment.
+        val lockCountDown = object {
+            fun start() = object : CountDownTimer(remainingTime, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     remainingTime = millisUntilFinished
                 }
@@ -123,7 +137,7 @@ fun VerifyScreen(nationalCode: String, mobile: String) {
                         .putLong("lock_start_time", 0L)
                         .apply()
                 }
-            }
+            }.start()
         }
 
         LaunchedEffect(Unit) {
@@ -430,7 +444,7 @@ fun VerifyScreen(nationalCode: String, mobile: String) {
  */
 fun verifyCodeFromServer(code: String, nationalCode: String, mobile: String): String {
     return try {
-        val url = URL("https://api.otp-service.example/me/verify_otp.php")
+        val url = URL(serverUrl("https://api.otp-service.example/me/verify_otp.php"))
         val conn = url.openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.doOutput = true
@@ -458,7 +472,7 @@ fun verifyCodeFromServer(code: String, nationalCode: String, mobile: String): St
  */
 fun sendOtpAgain(nationalCode: String, mobile: String): String {
     return try {
-        val url = URL("https://api.otp-service.example/me/send_otp.php")
+        val url = URL(serverUrl("https://api.otp-service.example/me/send_otp.php"))
         val conn = url.openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.doOutput = true
