@@ -6,14 +6,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
@@ -25,8 +24,8 @@ class StartScreenTest {
     val rule = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main)
 
     private fun submit(nationalCode: String, mobile: String) {
-        rule.onNode(hasSetTextAction() and hasText("کد ملی")).performTextInput(nationalCode)
-        rule.onNode(hasSetTextAction() and hasText("شماره موبایل")).performTextInput(mobile)
+        rule.onNode(hasSetTextAction() and hasText("کد ملی")).performTextReplacement(nationalCode)
+        rule.onNode(hasSetTextAction() and hasText("شماره موبایل")).performTextReplacement(mobile)
         rule.onNodeWithText("ارسال کد اعتبار سنجی").performClick()
     }
 
@@ -51,5 +50,7 @@ class StartScreenTest {
     fun serverRefusalsShowUnderTheirField() {
         submit("0123456789", MEMBER_MOBILE)
         rule.waitUntilAtLeastOneExists(hasText("کد ملی وارد شده عضو کانون نیست"), 5_000)
+        submit(MEMBER_CODE, "09120000000")
+        rule.waitUntilAtLeastOneExists(hasText("این شماره موبایل برای کد ملی ثبت نشده است"), 5_000)
     }
 }
