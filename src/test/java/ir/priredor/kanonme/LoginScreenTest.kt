@@ -1,12 +1,9 @@
 package ir.priredor.kanonme
 
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
@@ -27,9 +24,7 @@ class LoginScreenTest {
 
     @Test
     fun loginButtonSendsCodeAndOpensVerify() {
-        rule.onNode(hasSetTextAction() and hasText("کد ملی")).performTextInput(MEMBER_CODE)
-        rule.onNode(hasSetTextAction() and hasText("شماره موبایل")).performTextInput(MEMBER_MOBILE)
-        rule.onNodeWithText("ورود").performClick()
+        rule.submitLogin(MEMBER_CODE, MEMBER_MOBILE, "ورود")
         val started = rule.nextStartedActivity(rule.activity)
         assertEquals(VerifyLoginActivity::class.java.name, started.component?.className)
         assertEquals(MEMBER_CODE, started.getStringExtra("nationalCode"))

@@ -2,7 +2,12 @@ package ir.priredor.kanonme
 
 import android.app.Activity
 import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import java.nio.file.Path
 import stubs.OtpServer
 import java.util.concurrent.ConcurrentHashMap
@@ -37,4 +42,11 @@ fun ComposeTestRule.nextStartedActivity(activity: Activity): Intent {
         intent != null
     }
     return intent!!
+}
+
+/** Fills a login form's two fields and presses its send button. */
+fun ComposeTestRule.submitLogin(nationalCode: String, mobile: String, button: String) {
+    onNode(hasSetTextAction() and hasText("کد ملی")).performTextReplacement(nationalCode)
+    onNode(hasSetTextAction() and hasText("شماره موبایل")).performTextReplacement(mobile)
+    onNodeWithText(button).performClick()
 }

@@ -1,13 +1,8 @@
 package ir.priredor.kanonme
 
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
@@ -31,9 +26,7 @@ class StartExample {
     fun start() {
         println(rule.onRoot().printToString())
         val (nationalCode, mobile) = File("stubs/members.csv").readLines().first { !it.startsWith("#") }.split(",")
-        rule.onNode(hasSetTextAction() and hasText("کد ملی")).performTextInput(nationalCode)
-        rule.onNode(hasSetTextAction() and hasText("شماره موبایل")).performTextInput(mobile)
-        rule.onNodeWithText("ارسال کد اعتبار سنجی").performClick()
+        rule.submitLogin(nationalCode, mobile, "ارسال کد اعتبار سنجی")
         val next = rule.nextStartedActivity(rule.activity)
         println("Opened ${next.component?.shortClassName} for ${next.extras}")
     }

@@ -1,12 +1,9 @@
 package ir.priredor.kanonme
 
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
@@ -23,11 +20,8 @@ class StartScreenTest {
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main)
 
-    private fun submit(nationalCode: String, mobile: String) {
-        rule.onNode(hasSetTextAction() and hasText("کد ملی")).performTextReplacement(nationalCode)
-        rule.onNode(hasSetTextAction() and hasText("شماره موبایل")).performTextReplacement(mobile)
-        rule.onNodeWithText("ارسال کد اعتبار سنجی").performClick()
-    }
+    private fun submit(nationalCode: String, mobile: String) =
+        rule.submitLogin(nationalCode, mobile, "ارسال کد اعتبار سنجی")
 
     @Test
     fun memberGetsCodeAndVerifyScreen() {
