@@ -32,6 +32,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -141,22 +142,25 @@ fun VerifyScreen(nationalCode: String, mobile: String) {
         }
 
         LaunchedEffect(Unit) {
-            // Runs once when the screen enters composition. A stored lockTime of 0 always counts
-            // as elapsed, so the attempt counter is reset on every visit unless a lock started
-            // within the last five minutes.
-            if (System.currentTimeMillis() - lockTime >= lockTimeMillis) {
+            // Runs once when the screen enters composition. With no lock stored (lockTime 0) the
+            // attempt counter carries over from earlier visits; a stored lock that has run out
+            // resets it.
+            if (lockTime != 0L && System.currentTimeMillis() - lockTime >= lockTimeMillis) {
                 attempts = 0
                 lockTime = 0L
                 sharedPref.edit()
                     .putInt("attempt_count", 0)
                     .putLong("lock_start_time", 0L)
                     .apply()
-            } else {
+            } else if (lockTime != 0L) {
                 remainingTime = lockTimeMillis - (System.currentTimeMillis() - lockTime)
                 isLocked = true
                 lockCountDown.start()
             }
             timer.start()
+        }
+        DisposableEffect(Unit) {
+            onDispose { timer.cancel() }
         }
 
         Column(
@@ -460,7 +464,7 @@ fun verifyCodeFromServer(code: String, nationalCode: String, mobile: String): St
             flush()
             close()
         }
-        conn.inputStream.bufferedReader().readText().trim()
+        conn.inputStream.bufferedReader().use { it.readText().trim() }
     } catch (e: Exception) {
         """{"status":"error"}"""
     }
@@ -483,7 +487,7 @@ fun sendOtpAgain(nationalCode: String, mobile: String): String {
             flush()
             close()
         }
-        conn.inputStream.bufferedReader().readText().trim()
+        conn.inputStream.bufferedReader().use { it.readText().trim() }
     } catch (e: Exception) {
         """{"status":"error"}"""
     }

@@ -51,8 +51,8 @@ class VerifyScreenTest {
         rule.onNodeWithText("تأیید کد").performClick()
     }
 
-    private fun failFiveTimes() {
-        for (attempt in 1..5) {
+    private fun fail(attempts: IntRange) {
+        for (attempt in attempts) {
             enter("00000")
             rule.waitUntilAtLeastOneExists(hasText("کد وارد شده نادرست است ($attempt/5)"), 5_000)
         }
@@ -93,7 +93,7 @@ class VerifyScreenTest {
     @Test
     fun fifthFailureLocksForFiveMinutes() {
         open()
-        failFiveTimes()
+        fail(1..5)
         rule.onNode(lockMessage).assertExists()
         passMinutes(4)
         rule.onNode(hasSetTextAction()).assertDoesNotExist() // the field is disabled
@@ -106,9 +106,12 @@ class VerifyScreenTest {
     }
 
     @Test
-    fun reopenedScreenStaysLocked() {
+    fun reopenedScreenKeepsCountAndLock() {
         open()
-        failFiveTimes()
+        fail(1..4)
+        scenario.close()
+        open()
+        fail(5..5)
         scenario.close()
         open()
         rule.onNode(lockMessage).assertExists()
