@@ -202,18 +202,17 @@ fun VerifyScreen(nationalCode: String, mobile: String) {
             Text(timerText, color = timerColor, fontFamily = iransans)
 
             if (isLocked) {
-                // Here seconds holds whole minutes and secs the leftover seconds. For example,
-                // 125000 ms shows "02:05".
-                val seconds = (remainingTime / 1000) / 60
-                val secs = (remainingTime / 1000) % 60
+                // For example, 125000 ms shows "02:05".
+                val minutes = (remainingTime / 1000) / 60
+                val seconds = (remainingTime / 1000) % 60
 
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
                     "به دلیل تلاش ناموفق بیشتر از 5 بار، فرم به مدت 5 دقیقه غیرفعال است. لطفاً پس از ${
                         String.format(
                             "%02d:%02d",
-                            seconds,
-                            secs
+                            minutes,
+                            seconds
                         )
                     } مجدداً تلاش کنید.",
                     color = Color.Red,
