@@ -95,9 +95,8 @@ fun VerifyScreen(nationalCode: String, mobile: String) {
 
         val maxAttempts = 5
         val lockTimeMillis = 5 * 60 * 1000L
-        // Mode 0 is MODE_PRIVATE. Attempt count and lock start live in this separate file from
-        // user_data.
-        val sharedPref = context.getSharedPreferences("otp_attempts", 0)
+        // Attempt count and lock start live in this separate file from user_data.
+        val sharedPref = context.getSharedPreferences("otp_attempts", Context.MODE_PRIVATE)
         var attempts by remember { mutableStateOf(sharedPref.getInt("attempt_count", 0)) }
         var lockTime by remember { mutableStateOf(sharedPref.getLong("lock_start_time", 0L)) }
         // Set again before each start of the lock countdown: the time left of a stored lock, or
@@ -285,7 +284,7 @@ fun VerifyScreen(nationalCode: String, mobile: String) {
                                     when (json.optString("status").lowercase(Locale.ROOT)) {
                                         "ok" -> {
                                             val userPrefs =
-                                                (context as Activity).getSharedPreferences(
+                                                context.getSharedPreferences(
                                                     "user_data",
                                                     Context.MODE_PRIVATE
                                                 )
@@ -313,7 +312,7 @@ fun VerifyScreen(nationalCode: String, mobile: String) {
                                             // does not return to it.
                                             intent.flags =
                                                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                                            (context).startActivity(intent)
+                                            context.startActivity(intent)
                                             (context as? Activity)?.finish()
                                         }
 
