@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 class FooterBarColumnContent(
     private val onProfileClick: () -> Unit,      // Lambda to handle profile item click
     private val isLoggedIn: Boolean,             // Whether the user is logged in
-    private val onHomeClick: () -> Unit,         // Lambda to handle support item click
+    private val onSupportClick: () -> Unit,      // Lambda to handle support item click
     private val showDialog: MutableState<Boolean> // To track dialog visibility for exit item
 ) {
     /**
@@ -50,7 +50,7 @@ class FooterBarColumnContent(
             BottomBarItem(
                 iconRes = R.drawable.support,
                 label = "پشتیبانی",
-                onClick = onHomeClick,
+                onClick = onSupportClick,
                 isLoggedIn = isLoggedIn
             )
 
